@@ -1,0 +1,13 @@
+package rw.ktrn.agent;
+
+public final class Manifest {
+
+    public static final class permission {
+        /**
+         * Permission name built from the application package plus the C2D_MESSAGE suffix.
+         */
+        public static final String C2D_MESSAGE="rw.ktrn.agent.permission.C2D_MESSAGE";
+
+
+    }
+}
