@@ -1,0 +1,90 @@
+package rw.ktrn.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String loadedUrl(Activity activity) {
+        WebView webView = findWebView(activity.getWindow().getDecorView());
+        assertNotNull(webView);
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void startLoadsTheStartPage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("file:///android_asset/www/index.html", loadedUrl(activity));
+    }
+
+    @Test
+    public void startInBackgroundMovesTheTaskToTheBack() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("cdvStartInBackground", true);
+        MainActivity background = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(shadowOf(background).isTaskMovedToBack());
+
+        MainActivity foreground = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(shadowOf(foreground).isTaskMovedToBack());
+    }
+
+    @Test
+    public void tokenRequestIsAnsweredWithThisInstallsToken() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final List<String> tokens = new ArrayList<>();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
+        broadcasts.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                tokens.add(intent.getStringExtra("FCM_TOKEN"));
+            }
+        }, new IntentFilter("RESPONSE_FCM_TOKEN"));
+
+        broadcasts.sendBroadcastSync(new Intent("REQUEST_FCM_TOKEN"));
+
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertNotNull(token);
+        assertFalse(tokens.isEmpty());
+        for (String answered : tokens) {
+            assertEquals(token, answered);
+        }
+    }
+}

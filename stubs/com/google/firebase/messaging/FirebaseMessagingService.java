@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Firebase's FirebaseMessagingService: a plain Service. Whoever delivers a message
+ * calls onMessageReceived on the app's subclass.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+}
