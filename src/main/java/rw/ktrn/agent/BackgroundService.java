@@ -47,7 +47,13 @@ public class BackgroundService extends Service {
         // 메인 쓰레드에서 Handler 생성
         handler = new Handler();
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        imgFat = new ImageView(this);
+        imgFat.setImageResource(R.drawable.avatar_fat);
+        imgThin = new ImageView(this);
+        imgThin.setImageResource(R.drawable.avatar_thin);
         Log.d(TAG, "Starting Background Thread...");
+        isRunning = true;
+        new Thread(new BackgroundThread()).start();
 
     }
 
@@ -185,6 +191,7 @@ public class BackgroundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (imgFat != null) {windowManager.removeView(imgCurrent);}
+        isRunning = false;
+        if (isShowing) {windowManager.removeView(imgCurrent);}
     }
 }

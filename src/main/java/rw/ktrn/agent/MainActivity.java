@@ -1,10 +1,13 @@
 package rw.ktrn.agent;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -17,6 +20,17 @@ import org.apache.cordova.CordovaActivity;
  * Cordova entry activity. It also answers in-process FCM token requests.
  */
 public class MainActivity extends CordovaActivity {
+    // BackgroundService floats its image for as long as this activity keeps it bound.
+    private final ServiceConnection backgroundConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,8 +53,16 @@ public class MainActivity extends CordovaActivity {
         // FCM_TOKEN ionic에 보내주는 설정하다.
         registerIonicReceiver();
 
+        bindService(new Intent(this, BackgroundService.class), backgroundConnection, Context.BIND_AUTO_CREATE);
+
         // Set by <content src="index.html" /> in config.xml
         loadUrl(launchUrl);
+    }
+
+    @Override
+    public void onDestroy() {
+        unbindService(backgroundConnection);
+        super.onDestroy();
     }
 
     // Receiver Broadcast
