@@ -3,6 +3,8 @@ package rw.ktrn.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,13 +98,16 @@ public class BackgroundServiceTest {
         touch(fat, MotionEvent.ACTION_MOVE, 40, 50);
         assertEquals(130, params.x);
         assertEquals(140, params.y);
+        assertSame(fat, avatar());
 
+        touch(fat, MotionEvent.ACTION_DOWN, 40, 50);
         touch(fat, MotionEvent.ACTION_DOWN, 40, 50);
         assertNull(avatar());
 
         service.rShowAvatar.run();
         View thin = avatar();
-        assertFalse(thin == fat);
+        assertNotNull(thin);
+        assertNotSame(fat, thin);
 
         // The service ends once neither MainActivity nor this test keeps it bound.
         app.unbindService(test);
