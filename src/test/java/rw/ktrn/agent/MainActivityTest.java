@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -28,24 +26,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static String loadedUrl(Activity activity) {
-        WebView webView = findWebView(activity.getWindow().getDecorView());
+        // CordovaActivity gives its web view the id 100.
+        WebView webView = (WebView) activity.findViewById(100);
         assertNotNull(webView);
         return shadowOf(webView).getLastLoadedUrl();
     }
