@@ -30,6 +30,8 @@ public class MainActivity extends CordovaActivity {
         public void onServiceDisconnected(ComponentName name) {
         }
     };
+    // Answers REQUEST_FCM_TOKEN until this activity is destroyed.
+    private BroadcastReceiver receiverFCM;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,12 +64,13 @@ public class MainActivity extends CordovaActivity {
     @Override
     public void onDestroy() {
         unbindService(backgroundConnection);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverFCM);
         super.onDestroy();
     }
 
     // Receiver Broadcast
     void registerIonicReceiver() {
-        BroadcastReceiver receiverFCM = new BroadcastReceiver()
+        receiverFCM = new BroadcastReceiver()
         {
             // 이 부분이 호출되면 responseFCM_TOKEN 를 Intent로 보냄
             @Override

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,8 @@ public class MainActivityTest {
 
     @Test
     public void tokenRequestIsAnsweredWithThisInstallsToken() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         final List<String> tokens = new ArrayList<>();
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
         broadcasts.registerReceiver(new BroadcastReceiver() {
@@ -69,5 +71,12 @@ public class MainActivityTest {
         for (String answered : tokens) {
             assertEquals(token, answered);
         }
+
+        // A recreated activity answers in place of the old one, not beside it.
+        int answers = tokens.size();
+        controller.recreate();
+        tokens.clear();
+        broadcasts.sendBroadcastSync(new Intent("REQUEST_FCM_TOKEN"));
+        assertEquals(answers, tokens.size());
     }
 }
