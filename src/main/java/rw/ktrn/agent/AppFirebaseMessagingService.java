@@ -32,8 +32,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     private Handler handler;
     /**
      * The title and content are shared with rShowNotification, which reads them later on the
-     * handler's thread and then clears them. A second message arriving before that runnable runs
-     * overwrites both.
+     * handler's thread and then clears them. sendNotificationNew sets them back to its own message's
+     * values on that thread just before it runs, so a second message can't overwrite them first.
      */
     private String currenTitle = null;
     private String currentContent = null;
@@ -143,8 +143,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         // Big Style Notification with TextView
 
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-        // The expanded view shows the title; the body appears only as the collapsed content text.
-        bigText.bigText(currenTitle);
+        // The expanded view shows the title above the full body.
+        bigText.bigText(currentContent);
         bigText.setBigContentTitle(currenTitle);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
@@ -164,8 +164,15 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         manager.notify(mNotificationId++, builder.build());
 
         // The popup is posted rather than started directly, and it reads the shared fields only
-        // when it actually runs.
-        runOnUiThread(rShowNotification);
+        // when it actually runs, so this message's values are put back into them first.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AppFirebaseMessagingService.this.currenTitle = currenTitle;
+                AppFirebaseMessagingService.this.currentContent = currentContent;
+                rShowNotification.run();
+            }
+        });
 
     }
 
