@@ -167,7 +167,8 @@ public class BackgroundService extends Service {
     }
 
     /**
-     * Wakes every 3,600,000 ms (one hour) and posts a show only if nothing is showing. Exceptions,
+     * Wakes every 3,600,000 ms (one hour) and posts a show only if the service has not been
+     * destroyed during the sleep and nothing is showing. Exceptions,
      * including interrupts, are swallowed, and the loop ends only when isRunning is false after a
      * sleep.
      */
@@ -178,7 +179,7 @@ public class BackgroundService extends Service {
             while (isRunning) {
                 try {
                     Thread.sleep(1000 * 60 * 60);
-                    if (isShowing == false) {
+                    if (isRunning && isShowing == false) {
                         runOnUiThread(rShowAvatar);
                     }
                 } catch (Exception e) {
