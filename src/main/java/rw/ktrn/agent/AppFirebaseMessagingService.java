@@ -35,7 +35,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
      * handler's thread and then clears them. sendNotificationNew sets them back to its own message's
      * values on that thread just before it runs, so a second message can't overwrite them first.
      */
-    private String currenTitle = null;
+    private String currentTitle = null;
     private String currentContent = null;
 
     private long pressed = 0; // Time of the last touch
@@ -71,12 +71,12 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             // A payload with a notification block takes this branch, and its title and body are
             // used instead of any data fields.
             Log.d(TAG, "-----THIS IS NEVER CALLED !!! -----------------------------------------------------");
-            currenTitle = remoteMessage.getNotification().getTitle();
+            currentTitle = remoteMessage.getNotification().getTitle();
             currentContent = remoteMessage.getNotification().getBody();
-            Log.d(TAG, "Message Notification Title : " + currenTitle);
+            Log.d(TAG, "Message Notification Title : " + currentTitle);
             Log.d(TAG, "Message Notification Body  : " + currentContent);
 
-            sendNotificationNew(currenTitle, currentContent);
+            sendNotificationNew(currentTitle, currentContent);
         }
         else {
             // Data-only messages take their text from the "TITLE" and "MESSAGE" keys. A missing
@@ -84,9 +84,9 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "-----THIS MUST CALL !!! -----------------------------------------------------");
             Log.d(TAG, remoteMessage.getData().toString());
             Map<String, String> param = remoteMessage.getData();
-            currenTitle = param.get("TITLE");
+            currentTitle = param.get("TITLE");
             currentContent = param.get("MESSAGE");
-            sendNotificationNew(currenTitle, currentContent);
+            sendNotificationNew(currentTitle, currentContent);
 
         }
     }
@@ -121,7 +121,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     /**************   NOTIFICATION  *******************************/
     int mNotificationId = 1;
 
-    private void sendNotificationNew(String currenTitle, String currentContent) {
+    private void sendNotificationNew(String currentTitle, String currentContent) {
 
         Intent notificationIntent =  new Intent(getApplicationContext(), NotificationActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -145,13 +145,13 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         // The expanded view shows the title above the full body.
         bigText.bigText(currentContent);
-        bigText.setBigContentTitle(currenTitle);
+        bigText.setBigContentTitle(currentTitle);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
         builder.setSmallIcon(R.mipmap.icon)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.icon))
-                .setContentTitle(currenTitle)
+                .setContentTitle(currentTitle)
                 .setContentIntent(notificationPendingIntent)
                 .setContentText(currentContent)
                 .setDefaults(Notification.DEFAULT_ALL)
@@ -168,7 +168,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppFirebaseMessagingService.this.currenTitle = currenTitle;
+                AppFirebaseMessagingService.this.currentTitle = currentTitle;
                 AppFirebaseMessagingService.this.currentContent = currentContent;
                 rShowNotification.run();
             }
@@ -206,7 +206,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG,"XXXXXXXXX");
             Intent intent = new Intent(service.getApplicationContext(), NotificationActivity.class);
             // 푸시 메시지 팝업용 변수 전달
-            intent.putExtra("TITLE", currenTitle);
+            intent.putExtra("TITLE", currentTitle);
             intent.putExtra("MESSAGE", currentContent);
             // DELAY is in milliseconds; the popup finishes itself after 10000 ms, i.e. 10 s.
             intent.putExtra("DELAY", 10000);
@@ -215,7 +215,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             service.getApplicationContext().startActivity(intent);
             // Cleared only after the values have been copied into the intent extras.
-            currenTitle = null;
+            currentTitle = null;
             currentContent = null;
         }
     };
