@@ -103,13 +103,13 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.icon)
                 .setContentTitle(title);
-        NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 
-        inboxStyle.setBuilder(mBuilder);
-        inboxStyle.bigText("예제스튜디오");
-        inboxStyle.setBigContentTitle(title);
-        inboxStyle.setSummaryText(msg);
-        mBuilder.setStyle(inboxStyle);
+        bigTextStyle.setBuilder(mBuilder);
+        bigTextStyle.bigText("예제스튜디오");
+        bigTextStyle.setBigContentTitle(title);
+        bigTextStyle.setSummaryText(msg);
+        mBuilder.setStyle(bigTextStyle);
         mBuilder.setContentText(msg);
         mBuilder.setDefaults(Notification.DEFAULT_ALL);
 
