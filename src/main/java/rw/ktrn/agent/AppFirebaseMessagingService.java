@@ -96,7 +96,6 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
      *
      */
     private void sendNotification(String title, String msg) {
-        getApplicationContext();
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(
                 Context.NOTIFICATION_SERVICE);
 
