@@ -30,11 +30,11 @@ public class NotificationActivity extends Activity {
 
         setContentView(R.layout.notification);
 
-        TextView tv_used = (TextView) findViewById(R.id.tv_title);
-        TextView tv_total = (TextView) findViewById(R.id.tv_content);
-        TextView tv_rate = (TextView) findViewById(R.id.tv_rate);
+        TextView tv_used = findViewById(R.id.tv_title);
+        TextView tv_total = findViewById(R.id.tv_content);
+        TextView tv_rate = findViewById(R.id.tv_rate);
 
-        TextView btn_detail = (TextView) findViewById(R.id.btn_detail);
+        TextView btn_detail = findViewById(R.id.btn_detail);
 
         //인텐트의 매개변수들을 추출하여 데이터를 처리한다.
         Intent intent = getIntent();

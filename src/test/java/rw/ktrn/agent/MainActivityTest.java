@@ -29,7 +29,7 @@ import java.util.List;
 public class MainActivityTest {
     static String loadedUrl(Activity activity) {
         // CordovaActivity gives its web view the id 100.
-        WebView webView = (WebView) activity.findViewById(100);
+        WebView webView = activity.findViewById(100);
         assertNotNull(webView);
         return shadowOf(webView).getLastLoadedUrl();
     }
